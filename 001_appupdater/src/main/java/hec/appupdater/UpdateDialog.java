@@ -346,12 +346,9 @@ public class UpdateDialog extends JDialog {
     private void showError(String message) {
         SwingUtilities.invokeLater(() -> {
             progressBar.setVisible(false);
-            // HTML with a fixed 340px body width makes long messages wrap inside the single-line
-            // field; newlines become <br>.
-            String htmlMessage = "<html><body style='width: 340px'>" +
-                message.replace("\n", "<br>") +
-                "</body></html>";
-            statusField.setText(htmlMessage);
+            // The field is a single line: it shows newlines as spaces, and pack() widens the dialog
+            // to the whole message.
+            statusField.setText(message);
             pack();
             // The dialog never ends up smaller than 400x250 after packing.
             setSize(Math.max(getWidth(), 400), Math.max(getHeight(), 250));
