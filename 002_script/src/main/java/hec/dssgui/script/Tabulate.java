@@ -145,7 +145,9 @@ public class Tabulate {
 
   public void show() {
     if (_frame == null) {
-      return;
+      _frame = newTable(_title);
+      _frame.setDataSets(_dataSetList, _timeWindow);
+      setSizeAndLoc();
     }
 
     _frame.setVisible(true);
@@ -153,7 +155,7 @@ public class Tabulate {
 
   public void close() {
     hide();
-    // After this, show and hide do nothing until a frame is set again.
+    // After this, hide does nothing and show makes a new frame.
     _frame = null;
   }
 

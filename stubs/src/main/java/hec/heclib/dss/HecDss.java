@@ -36,9 +36,16 @@ public class HecDss
   }
  }
 
- public static HecDss open(String fileName) throws Exception
+ public static HecDss open(String fileName)
  {
-  return new HecDss(fileName);
+  try
+  {
+   return new HecDss(fileName);
+  }
+  catch (IOException | ClassNotFoundException e)
+  {
+   throw new RuntimeException("Cannot read " + fileName, e);
+  }
  }
 
  /** Replaces the record stored under the container's fullName. */
