@@ -75,28 +75,14 @@ class TabulateTest {
         return (TimeSeriesContainer) HecDss.open(file).get(pathname);
     }
 
-    private static <T> T find(Container container, Class<T> type) {
+    /** The first component of the type, and with the text when text is given. */
+    private static <T> T find(Container container, Class<T> type, String text) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
+            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton found = button((Container) c, text);
+                T found = find((Container) c, type, text);
                 if (found != null) {
                     return found;
                 }
@@ -150,12 +136,12 @@ class TabulateTest {
     }
 
     private static final Consumer<JDialog> DISMISS = JDialog::dispose;
-    private static final Consumer<JDialog> CANCEL = d -> button(d, "Cancel").doClick();
+    private static final Consumer<JDialog> CANCEL = d -> find(d, AbstractButton.class, "Cancel").doClick();
 
     private static Consumer<JDialog> saveAs(String pathname) {
         return d -> {
-            find(d, JTextField.class).setText(pathname);
-            button(d, "OK").doClick();
+            find(d, JTextField.class, null).setText(pathname);
+            find(d, AbstractButton.class, "OK").doClick();
         };
     }
 
@@ -181,7 +167,7 @@ class TabulateTest {
         assertTrue(frame.isShowing());
         assertEquals("Flows", frame.getTitle());
         assertEquals(new Rectangle(30, 40, 500, 300), frame.getBounds());
-        JTable table = find(frame.getContentPane(), JTable.class);
+        JTable table = find(frame.getContentPane(), JTable.class, null);
         assertEquals(3, table.getColumnCount());
         assertEquals(2, table.getRowCount());
         assertEquals("01/02/2024 0200", table.getValueAt(0, 0));
@@ -196,7 +182,7 @@ class TabulateTest {
     void saveWritesAnEditedValueAndSaveAsANewRecord() throws Exception {
         HecDataTableFrame frame = Tabulate.newTable("Flows");
         frame.setDataSets(new Vector<>(List.of(new TsDataSetName(false, FLOW))), null);
-        JTable table = find(frame.getContentPane(), JTable.class);
+        JTable table = find(frame.getContentPane(), JTable.class, null);
         table.setValueAt("99.5", 2, 1);
         JMenuItem save = frame.getJMenuBar().getMenu(0).getItem(0);
         try (Answerer answerer = new Answerer(DISMISS)) {
