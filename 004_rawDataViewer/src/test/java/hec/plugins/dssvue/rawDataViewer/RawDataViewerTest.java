@@ -46,43 +46,51 @@ class RawDataViewerTest {
     }
 
     @Test
-    void showsEveryPublicField() {
+    void showsEveryPublicField() throws Exception {
         TimeSeriesContainer tsc = new TimeSeriesContainer();
         tsc.fullName = "//B/FLOW//1HOUR//";
         tsc.numberValues = 2;
         tsc.times = new int[] {60, 120};
         tsc.values = new double[] {1.5, 2.5};
-        String text = textOf(new RawDataViewer(null, tsc)).getText();
+        String[] texts = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            texts[0] = textOf(new RawDataViewer(null, tsc)).getText();
+            texts[1] = textOf(new RawDataViewer(null, new GridRecord())).getText();
+        });
+        String text = texts[0];
         assertTrue(text.startsWith("hec.io.TimeSeriesContainer\n\n"), text);
         assertTrue(text.contains("\nnumberValues:2\n"), text);
         assertTrue(text.contains("\nunits:-null-\n"), text);
         assertTrue(text.contains("\ntimes:\n Length:2\n [0]=60\n [1]=120\n"), text);
         assertTrue(text.contains("\nvalues:\n Length:2\n [0]=1.5\n [1]=2.5\n"), text);
 
-        String grid = textOf(new RawDataViewer(null, new GridRecord())).getText();
+        String grid = texts[1];
         assertTrue(grid.contains("grid:\n Length:1\n [0]\n  [0]Length:2\n  [0][0]=1.5\n  [0][1]=2.5\n"), grid);
         assertTrue(grid.contains("counts:\n Length:2\n [0]\n  Length:2\n  [0]=1,   [1]=2, \n [1]\n  Length:1\n  [0]=3, \n"), grid);
         assertTrue(grid.contains("labels:\n Length:2\n [0]=a\n [1]=<null>\n"), grid);
     }
 
     @Test
-    void fontSizeChangesButNotBelowOne() {
-        RawDataViewer viewer = new RawDataViewer(null, new GridRecord());
-        RSyntaxTextArea area = textOf(viewer);
-        int size = area.getFont().getSize();
-        viewer.changeFont(2);
-        assertEquals(size + 2, area.getFont().getSize());
-        viewer.changeFont(-size - 1);
-        assertEquals(1, area.getFont().getSize());
-        viewer.changeFont(-1);
-        assertEquals(1, area.getFont().getSize());
+    void fontSizeChangesButNotBelowOne() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            RawDataViewer viewer = new RawDataViewer(null, new GridRecord());
+            RSyntaxTextArea area = textOf(viewer);
+            int size = area.getFont().getSize();
+            viewer.changeFont(2);
+            assertEquals(size + 2, area.getFont().getSize());
+            viewer.changeFont(-size - 1);
+            assertEquals(1, area.getFont().getSize());
+            viewer.changeFont(-1);
+            assertEquals(1, area.getFont().getSize());
+            viewer.dispose();
+        });
     }
 
     @Test
     void closeHidesAndSearchSelectsTheNextMatch() throws Exception {
         TimeSeriesContainer tsc = new TimeSeriesContainer();
-        RawDataViewer viewer = new RawDataViewer(null, tsc);
         SwingUtilities.invokeAndWait(() -> {
+            RawDataViewer viewer = new RawDataViewer(null, tsc);
             viewer.setVisible(true);
             viewer.displayFindDialog();
             Window findDialog = viewer.getOwnedWindows()[0];
