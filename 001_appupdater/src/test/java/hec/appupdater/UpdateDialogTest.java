@@ -23,7 +23,9 @@ class UpdateDialogTest {
     private static String check(Path server, String version, String channel) throws Exception {
         UpdateConfig config = new UpdateConfig(server.toString(), "bucket", version)
             .setUpdaterPath(UPDATER).setChannel(channel);
-        UpdateDialog dialog = new UpdateDialog(null, config);
+        UpdateDialog[] made = new UpdateDialog[1];
+        SwingUtilities.invokeAndWait(() -> made[0] = new UpdateDialog(null, config));
+        UpdateDialog dialog = made[0];
         try {
             for (int i = 0; i < 100; i++) {
                 String[] text = new String[1];
