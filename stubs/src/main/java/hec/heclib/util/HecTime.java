@@ -53,13 +53,18 @@ public class HecTime
  /** Minutes from the start of 31 Dec 1899. */
  public int value()
  {
-  return (int) ChronoUnit.MINUTES.between(BASE, _date.atStartOfDay().plusMinutes(_minutes));
+  return (int) ChronoUnit.MINUTES.between(BASE, dateTime());
  }
 
  /** "MM/DD/YYYY HHMM", the form the constructor reads. */
  @Override
  public String toString()
  {
-  return FORMAT.format(BASE.plusMinutes(value()));
+  return FORMAT.format(dateTime());
+ }
+
+ private LocalDateTime dateTime()
+ {
+  return _date.atStartOfDay().plusMinutes(_minutes);
  }
 }
