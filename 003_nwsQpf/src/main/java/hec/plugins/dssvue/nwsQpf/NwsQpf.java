@@ -50,8 +50,10 @@ public class NwsQpf
   if (contents == null)
   	return false;
 
-  // Each container is written separately, so one failed put does not stop the others.
+  // Each container is written separately, so one failed put does not stop the others, but it
+  // makes the result false.
   Vector<TimeSeriesContainer> containers = parseContents(contents);
+  boolean stored = true;
   if (containers.size() > 0)
   {
    for (int i = 0; i < containers.size(); i++)
@@ -65,6 +67,7 @@ public class NwsQpf
     {
      System.out.println(e);
      e.printStackTrace();
+     stored = false;
     }
    }
   }
@@ -72,7 +75,7 @@ public class NwsQpf
    return false;
 
   _dssFile.done();
-  return true;
+  return stored;
  }
 
  /**
@@ -118,8 +121,7 @@ public class NwsQpf
    }
   }
 
-  // The first three characters of the local-time line name the zone. Java maps an unknown ID to
-  // GMT, which gives a zero offset.
+  // The first three characters of the local-time line name the zone.
   String ctz = timeLine.substring(0, 3);
   tsc.parameter = dataLine.substring(0, 8).trim();
 
@@ -210,10 +212,12 @@ public class NwsQpf
   tsc.startTime = tsc.times[0];
   tsc.endTime = tsc.times[tsc.numberValues - 1];
 
-  // determine the time zone
-  TimeZone tz = TimeZone.getTimeZone(ctz);
+  // determine the time zone. Java knows no daylight-time ID such as CDT (it would give GMT), so a
+  // daylight zone is taken as its standard zone (CST) an hour ahead.
+  boolean daylight = ctz.charAt(1) == 'D';
+  TimeZone tz = TimeZone.getTimeZone(daylight ? ctz.charAt(0) + "ST" : ctz);
   tsc.timeZoneID = ctz;
-  tsc.timeZoneRawOffset = tz.getRawOffset();
+  tsc.timeZoneRawOffset = tz.getRawOffset() + (daylight ? 3600000 : 0);
 
   containers.add(tsc);
   return containers;

@@ -41,6 +41,14 @@ class NwsQpfTest {
     }
 
     @Test
+    void daylightTimePageKeepsItsOffset() throws Exception {
+        String[] page = Files.readString(FORECAST).replace("CST 3HRLY", "CDT 3HRLY").split("\n");
+        TimeSeriesContainer tsc = new NwsQpf(null, null).parseContents(page).get(0);
+        assertEquals("CDT", tsc.timeZoneID);
+        assertEquals(-5 * 3600 * 1000, tsc.timeZoneRawOffset);
+    }
+
+    @Test
     void unreadableUrlGivesFalse(@TempDir Path dir) throws Exception {
         HecDss dss = HecDss.open(dir.resolve("f.dss").toString());
         Path empty = Files.createFile(dir.resolve("empty.txt"));
