@@ -111,7 +111,7 @@ public class RawDataViewer extends RmaJDialog
 		getContentPane().add(new RTextScrollPane(_rawDataFld),gbc);
 		
 		// *** button command panel
-		_cmdPanel = new ButtonCmdPanel(256);
+		_cmdPanel = new ButtonCmdPanel(ButtonCmdPanel.CLOSE_BUTTON);
 		gbc.gridx = GridBagConstraints.RELATIVE;
 		gbc.gridy = GridBagConstraints.RELATIVE;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -134,7 +134,7 @@ public class RawDataViewer extends RmaJDialog
 				{
 					// Same value the panel was constructed with in buildControls. Closing only
 					// hides the dialog; it is not disposed.
-					case 256: // close button
+					case ButtonCmdPanel.CLOSE_BUTTON: // close button
 						setVisible(false);
 						break;
 				}
@@ -325,7 +325,6 @@ public class RawDataViewer extends RmaJDialog
 		Class type = c.getComponentType();
 		if (type.isPrimitive())
 		{
-			StringBuilder arrayBuilder = null;
 			builder.append("\n");
 			addPrimativeArray(builder,obj,"\n"," ");
 		}
