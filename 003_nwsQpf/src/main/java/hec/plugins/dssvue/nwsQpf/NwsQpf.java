@@ -60,7 +60,7 @@ public class NwsQpf
    {
     try
     {
-     TimeSeriesContainer tsc = (TimeSeriesContainer)containers.get(i);
+     TimeSeriesContainer tsc = containers.get(i);
      _dssFile.put(tsc);
     }	
     catch (Exception e)
@@ -185,10 +185,10 @@ public class NwsQpf
 
    // Data line and time line were both cut at the same start column, so a value belongs to the
    // hour whose field ends in the same column. If no hour ends there, the time stays 0.
-   int ipos = ((Integer)dends.get(i)).intValue();
+   int ipos = dends.get(i).intValue();
    for (int j = 0; j < tends.size(); j++)
    {
-    int jpos = ((Integer)tends.get(j)).intValue();
+    int jpos = tends.get(j).intValue();
     if (jpos == ipos)
     {
      tsc.times[i - 1] = tarray.element(j).value();
@@ -305,8 +305,7 @@ public class NwsQpf
    return null;
   }
 
-  String[] s = (String[]) contents.toArray(new String[] {});
-  return s;
+  return contents.toArray(new String[] {});
  }
 
  /**
@@ -365,7 +364,7 @@ public class NwsQpf
   int start = 1;
   for (int i = 0; i < ends.size(); i++)
   {
-   int end = ( (Integer) ends.elementAt(i)).intValue() + 1;
+   int end = ends.elementAt(i).intValue() + 1;
    FortranField f = new FortranField(start, end);
    fields[i] = f;
    start = end + 1;
