@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class NwsQpfTest {
 
-    private static final Path FORECAST = Path.of("003_nwsQpf/src/test/resources/forecast.txt");
+    private static final Path FORECAST = Path.of("src/test/resources/forecast.txt");
 
     @Test
     void retrieveDataStoresTheQpfLine(@TempDir Path dir) throws Exception {
